@@ -1,0 +1,6 @@
+package com.prirorel.android.swapfree;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,134 @@
+package com.prirorel.android.swapfree;
+
+import android.opengl.GLES20;
+
+import extra.Screen;
+
+/**
+ * Game screen. Construction registers geometry, piece data and textures with BaseGl, silences
+ * music and shows the banner.
+ */
+public class GameScreen implements Screen{
+
+    BaseGl baseGl;
+    
+    final float sixth = .166f;
+    final float backgroundHeight = .46875f; //60/128
+    final float backgroundWidth = .333f; //420/1260  or  256/768
+    
+    int width,height;
+    
+    PieceManager pieceManager;
+    
+    public GameScreen(BaseGl base,float w,float h)
+    {
+        baseGl = base;
+        width = (int)w;
+        height = (int)h;
+        
+        baseGl.newFloatArr(getFloatArrThree());
+        baseGl.newPieceData(getPieceData());
+        baseGl.newTextures(getTextures());
+        
+        pieceManager = new PieceManager(this,width,height);
+        
+        baseGl.game.music("stop");
+        
+        baseGl.game.setAd();
+    }
+    
+    
+    public void draw() {
+        GLES20.glClearColor(0f, 0f, 0f, 1.0f);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT); 
+        // The screen is still cleared while locked, but pieces freeze.
+        if(!baseGl.game.screenLocked)
+        {
+            pieceManager.update();
+        }
+  
+    }
+    
+    public void buttonPress(float xTouchTemp,float yTouchTemp)
+    {
+        // Touch positions are truncated to whole pixels.
+        pieceManager.touchCheck((int)xTouchTemp,(int)yTouchTemp);
+
+    }
+    
+    /**
+     * Hides the banner, sets waitingNewScreen to 0 and always consumes the back key.
+     */
+    public boolean back()
+    {
+        baseGl.game.removeAd();
+        baseGl.waitingNewScreen = 0;
+        return true;
+    }
+
+
+
+    public String[] getTextures() {
+        String[] textures;
+        // large screens use the full-size texture sheets
+        if(width > 400)
+        {
+            textures = new String[3];
+            textures[0] = "stuff.png";
+            textures[1] = "messages.png";
+            textures[2] = "backgrounds.jpg";
+            return textures;
+        }
+        else
+        {
+            textures = new String[3];
+            textures[0] = "stuffSmall.png";
+            textures[1] = "messagesSmall.png";
+            textures[2] = "backgroundsSmall.jpg";
+            return textures; 
+        }
+        
+    }
+
+
+    private float[][] getPieceData() {
+        float[][] pieceData;
+        pieceData = new float[][]{{0f,0.333f,0.46875f,0f,0f,3},
+                                {1f,.0625f,0.125f,0f,0.125f,8},
+                                {1f,.0625f,0.125f,0f,0.875f,8},
+                                {1f,.0625f,0.125f,0f,0f,8},
+                                {1f,.0625f,0.125f,0f,.25f,8},
+                                {1f,.0625f,0.125f,0f,.375f,8},
+                                {1f,.0625f,0.125f,0f,.5f,8},
+                                {1f,.0625f,0.125f,0f,.625f,8},
+                                {1f,.05f,0.125f,0f,.75f,10},
+                                {1f,.0625f,0.125f,.4375f,0.875f,1},
+                                {1f,0.5f,0.25f,0f,0f,1},
+                                {1f,.0625f,0.125f,.3125f,0.875f,1}
+
+        };
+        return pieceData;
+    }
+
+
+    /**
+     * Two centred quads of four vertices, each stored as x, y, u, v. The halves use integer
+     * division. At 480x800, the first quad spans x ±400 and y ±240; the second is a 480x480
+     * square.
+     */
+    private float[] getFloatArrThree() {
+        float f[] = new float[]{
+                -(height/2),-(width/2),0.25f,0.25f,
+                height/2,-(width/2),0f,0.25f,
+                -(height/2),width/2,0.25f,0f,
+                height/2,width/2,0f,0f,
+                
+                -(width/2),-(width/2), 0.125f,0.5f ,
+                width/2,-(width/2),0f,.5f, 
+                -(width/2),width/2, 0.125f,.25f ,
+                width/2,width/2,0f,.25f
+                };
+
+        return f;
+    }
+}
