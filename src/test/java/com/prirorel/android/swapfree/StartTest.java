@@ -1,0 +1,47 @@
+package com.prirorel.android.swapfree;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startShowsTheMenuWithItsMusicAndSavedProgress() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("memory", 0).edit()
+                .putInt("highestNormal", 7).putInt("highestDifficult", 3).putInt("normalBeat", 2).commit();
+        Base base = Play.launch();
+
+        assertTrue(base.gameScreen.glTen.screenReady);
+        assertTrue(base.gameScreen.glTen.screen instanceof StartScreen);
+        assertEquals("beat124.ogg", base.currentSong);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(base.mediaPlayer).getState());
+        assertTrue(base.mediaPlayer.isLooping());
+        assertEquals(7, base.highLevelNormal);
+        assertEquals(3, base.highLevelDifficult);
+        assertEquals(2, base.normalBeat);
+        assertEquals(0, base.difficultBeat);
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aWideScreenLoadsTheFullSizeImages() throws Exception {
+        Base base = Play.launch();
+        assertEquals(480, base.width);
+        assertArrayEquals(new String[]{"start.png", "instructions.png"}, base.gameScreen.glTen.screen.getTextures());
+
+        base.gameScreen.glTen.newScreen(1);
+        Play.frames(base, 1);
+        assertArrayEquals(new String[]{"stuff.png", "messages.png", "backgrounds.jpg"},
+                base.gameScreen.glTen.screen.getTextures());
+    }
+}
