@@ -75,6 +75,7 @@ public class Play {
 
     static void broadcast(Base base, String action) {
         base.sendBroadcast(new Intent(action));
+        ShadowLooper.idleMainLooper();
         frames(base, FRAMES);
     }
 
