@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Window;
+import android.view.WindowManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,8 @@ public class StartTest {
                 .putInt("highestNormal", 7).putInt("highestDifficult", 3).putInt("normalBeat", 2).commit();
         Base base = Play.launch();
 
+        assertTrue(base.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+        assertTrue((base.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(base.gameScreen.glTen.screenReady);
         assertTrue(base.gameScreen.glTen.screen instanceof StartScreen);
         assertEquals("beat124.ogg", base.currentSong);
