@@ -92,41 +92,34 @@ public class RulesTest {
 
     @Test
     public void levelsSetPointsAndGridsByMode() throws Exception {
-        Object numbers = Play.get(pieces, "numbers");
-        Play.put(numbers, "level", 14);
-        Play.call(pieces, "newLevel");
-        assertEquals(120, GameTest.numbers(pieces, "points"));
-        assertEquals(5, pieces.gridWidth);
-        assertEquals(6, pieces.gridHeight);
-        assertEquals(4, pieces.availableColors);
-
-        pieces.normalDifficulty = false;
-        Play.put(numbers, "level", 4);
-        Play.call(pieces, "newLevel");
-        assertEquals(160, GameTest.numbers(pieces, "points"));
-        assertEquals(6, pieces.gridWidth);
-        assertEquals(7, pieces.gridHeight);
-        assertEquals(5, pieces.availableColors);
+        int[][] cases = {
+                // normal mode (1) or not (0), level completed, points, grid width, height, colours
+                {1, 14, 120, 5, 6, 4}, {0, 4, 160, 6, 7, 5}};
+        for (int[] c : cases) {
+            pieces.normalDifficulty = c[0] == 1;
+            Play.put(Play.get(pieces, "numbers"), "level", c[1]);
+            Play.call(pieces, "newLevel");
+            assertEquals(c[2], GameTest.numbers(pieces, "points"));
+            assertEquals(c[3], pieces.gridWidth);
+            assertEquals(c[4], pieces.gridHeight);
+            assertEquals(c[5], pieces.availableColors);
+        }
     }
 
     @Test
     public void unlocksFollowTheSavedLevelsAndBeatenModes() throws Exception {
         int[][] cases = {
-                // highest normal, highest other, colours, backgrounds, block styles
-                {3, 1, 4, 1, 1}, {4, 2, 5, 2, 1}, {79, 79, 8, 5, 4}};
+                // highest normal, highest other, both beaten (2) or not, colours, backgrounds, styles
+                {3, 1, 0, 4, 1, 1}, {4, 2, 0, 5, 2, 1}, {79, 79, 0, 8, 5, 4}, {0, 0, 2, 8, 6, 5}};
         for (int[] c : cases) {
             base.highLevelNormal = c[0];
             base.highLevelDifficult = c[1];
+            base.normalBeat = base.difficultBeat = c[2];
             Play.call(pieces, "unlockCheck");
-            assertEquals(c[2], pieces.colorsUnlocked);
-            assertEquals(c[3], pieces.backgroundsUnlocked);
-            assertEquals(c[4], pieces.blockStylesUnlocked);
+            assertEquals(c[3], pieces.colorsUnlocked);
+            assertEquals(c[4], pieces.backgroundsUnlocked);
+            assertEquals(c[5], pieces.blockStylesUnlocked);
         }
-        base.normalBeat = base.difficultBeat = 2;
-        Play.call(pieces, "unlockCheck");
-        assertEquals(8, pieces.colorsUnlocked);
-        assertEquals(6, pieces.backgroundsUnlocked);
-        assertEquals(5, pieces.blockStylesUnlocked);
     }
 
     @Test
