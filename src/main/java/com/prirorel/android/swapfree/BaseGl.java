@@ -48,7 +48,7 @@ public class BaseGl implements GLSurfaceView.Renderer {
     int[] textures = new int[0];
 
     FloatBuffer quadBuffer = ByteBuffer.allocateDirect(16 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-    int program, positionHandle, coordHandle, matrixHandle, imageHandle;
+    int positionHandle, coordHandle, matrixHandle, imageHandle;
     float[] projection = new float[16];
     float[] model = new float[16];
     float[] matrix = new float[16];
@@ -68,7 +68,7 @@ public class BaseGl implements GLSurfaceView.Renderer {
     }
 
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
-        program = GLES20.glCreateProgram();
+        int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(program);
