@@ -95,27 +95,35 @@ public class Base extends Activity {
         try {
             afd = assets.openFd("pop.ogg");
             pop = soundPool.load(afd,1);
+            afd.close();
             
             afd = assets.openFd("buzz2.ogg");
             buzz = soundPool.load(afd,1);
+            afd.close();
             
             afd = assets.openFd("click2.ogg");
             click = soundPool.load(afd,1);
+            afd.close();
             
             afd = assets.openFd("drumroll.ogg");
             drumroll = soundPool.load(afd,1);
+            afd.close();
             
             afd = assets.openFd("chime4.ogg");
             chime1 = soundPool.load(afd,1);
+            afd.close();
             
             afd = assets.openFd("chime4double.ogg");
             chime2 = soundPool.load(afd,1);
+            afd.close();
             
             afd = assets.openFd("chime4triple.ogg");
             chime3 = soundPool.load(afd,1);
+            afd.close();
             
             afd = assets.openFd("chime4quad.ogg");
             chime4 = soundPool.load(afd,1);
+            afd.close();
 
            
         } catch (IOException e) {
@@ -166,7 +174,8 @@ public class Base extends Activity {
                 }
             }  
         };  
-        // Both receivers live from onCreate until a pause that finishes the activity.
+        // Both receivers live from onCreate until a pause that finishes the activity, or until
+        // onDestroy when the activity is destroyed without finishing.
         registerReceiver(lockCheck, new IntentFilter(Intent.ACTION_USER_PRESENT));
         
         screenOffCheck = new BroadcastReceiver() {   
@@ -232,6 +241,17 @@ public class Base extends Activity {
             mediaPlayer = null;
         } 
 
+    }
+    
+    protected void onDestroy(){
+        super.onDestroy();
+        
+        // A pause that finished the activity has already unregistered both receivers.
+        if( !isFinishing() )
+        {
+            unregisterReceiver(lockCheck);
+            unregisterReceiver(screenOffCheck);
+        }
     }
     
     /**
@@ -325,6 +345,7 @@ public class Base extends Activity {
                 AssetFileDescriptor afd = am.openFd(song);
 
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();  

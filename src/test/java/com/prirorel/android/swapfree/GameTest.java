@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -215,5 +216,15 @@ public class GameTest {
         Play.controller.pause();
         Play.broadcast(base, Intent.ACTION_SCREEN_OFF);
         assertFalse(base.screenLocked);
+    }
+
+    @Test
+    public void aRecreatedActivityLeavesOnlyItsOwnReceivers() throws Exception {
+        Base old = Play.launch();
+        Base base = (Base) Play.controller.recreate().get();
+        base.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(base.screenLocked);
+        assertFalse(old.screenLocked);
     }
 }
