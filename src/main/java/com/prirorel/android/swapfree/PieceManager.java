@@ -477,17 +477,18 @@ public class PieceManager {
 		// 4-wide grid gives 120 px columns, so x = 130 maps to 3 - 1 = 2. The grid starts at
 		// height / 10.
 		tempX = gridWidth - 1 - (int) x / (width / gridWidth);
-		tempY = gridHeight - 1 - (int) (y - height / 10)
-				/ (gridPixelHeight / gridHeight);
+		tempY = gridHeight - 1 - (int) Math.floor((y - height / 10)
+				/ (float) (gridPixelHeight / gridHeight));
 
-		// Touches in the middle half of the top strip leave the screen. Grid handling below still
-		// runs for them.
+		// Touches in the middle half of the top strip leave the screen. A touch above the grid
+		// gives tempY = gridHeight, so it selects no block.
 		if (y < height / 14 && x > width / 4 && x < width * 3 / 4) {
 			gameScreen.baseGl.game.soundPool.play(gameScreen.baseGl.game.click, 1f, 1f, 0, 0, 1f);
 			gameScreen.back();
 		}
 
-		if (tempX >= 0 && tempX < gridWidth && tempY >= 0 && tempY < gridHeight) {
+		// No block is selected or swapped while a swap or drop is still running.
+		if (!switching && !drop && tempX >= 0 && tempX < gridWidth && tempY >= 0 && tempY < gridHeight) {
 			if (selected) {
 				if (selectedX == tempX && selectedY == tempY) selected = false;
 				else if (gridLayout[selectedX][selectedY][0] == gridLayout[tempX][tempY][1] || gridLayout[selectedX][selectedY][1] == gridLayout[tempX][tempY][0]) {
