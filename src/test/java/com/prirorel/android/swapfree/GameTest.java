@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -222,8 +221,7 @@ public class GameTest {
     public void aRecreatedActivityLeavesOnlyItsOwnReceivers() throws Exception {
         Base old = Play.launch();
         Base base = (Base) Play.controller.recreate().get();
-        base.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper();
+        Play.broadcast(base, Intent.ACTION_SCREEN_OFF);
         assertTrue(base.screenLocked);
         assertFalse(old.screenLocked);
     }
