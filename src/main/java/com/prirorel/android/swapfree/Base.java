@@ -361,9 +361,9 @@ public class Base extends Activity {
     {
         // Back goes to the current screen only after the GL side is ready. If back() returns true
         // the key is consumed; if false, default handling runs.
-        if (keyCode == KeyEvent.KEYCODE_BACK && gameScreen.glTen.screenReady) 
+        if (keyCode == KeyEvent.KEYCODE_BACK && gameScreen.baseGl.screenReady) 
         {
-            if(gameScreen.glTen.screen.back())
+            if(gameScreen.baseGl.screen.back())
             {
                 return true; 
             }

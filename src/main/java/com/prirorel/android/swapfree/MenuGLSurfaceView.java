@@ -8,7 +8,7 @@ class MenuGLSurfaceView extends GLSurfaceView {
     
     
     Context context;
-    BaseGl glTen;
+    BaseGl baseGl;
     float pressX,pressY;
     
     Base game;
@@ -19,10 +19,10 @@ class MenuGLSurfaceView extends GLSurfaceView {
         super(contextT);
         context = contextT;
         game = g;
-        glTen = new BaseGl(context,game,w,h);
+        baseGl = new BaseGl(context,game,w,h);
         // The GLES 2.0 context must be requested before setRenderer.
         setEGLContextClientVersion(2);
-        setRenderer(glTen);
+        setRenderer(baseGl);
         // Redraws every frame, so draw() runs continuously.
         setRenderMode(RENDERMODE_CONTINUOUSLY);
         width=w;
@@ -40,7 +40,7 @@ class MenuGLSurfaceView extends GLSurfaceView {
         // Only presses reach the game. Returning true keeps the rest of each gesture here.
         switch (e.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            glTen.touch(e.getX(), e.getY());
+            baseGl.touch(e.getX(), e.getY());
 
 
             break;

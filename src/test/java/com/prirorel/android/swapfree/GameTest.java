@@ -28,7 +28,7 @@ public class GameTest {
         Play.tap(base, 160, 200);
         Play.tap(base, 160, medium ? 224 : 318);
         Play.tap(base, 160, newGame ? 224 : 318);
-        return ((GameScreen) base.gameScreen.glTen.screen).pieceManager;
+        return ((GameScreen) base.gameScreen.baseGl.screen).pieceManager;
     }
 
     static int numbers(PieceManager pieces, String name) throws Exception {
@@ -176,14 +176,14 @@ public class GameTest {
         Base base = Play.launch();
         startGame(base, true, true);
         Play.tap(base, 160, 10);
-        assertTrue(base.gameScreen.glTen.screen instanceof StartScreen);
+        assertTrue(base.gameScreen.baseGl.screen instanceof StartScreen);
         assertNull(base.adView.getParent());
         assertEquals("beat124.ogg", base.currentSong);
         assertTrue(base.mediaPlayer.isPlaying());
 
         startGame(base, true, true);
         Play.back(base);
-        assertTrue(base.gameScreen.glTen.screen instanceof StartScreen);
+        assertTrue(base.gameScreen.baseGl.screen instanceof StartScreen);
         assertNull(base.adView.getParent());
         assertFalse(base.isFinishing());
     }

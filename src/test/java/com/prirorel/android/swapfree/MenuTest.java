@@ -23,7 +23,7 @@ public class MenuTest {
     @Before
     public void launch() throws Exception {
         base = Play.launch();
-        start = (StartScreen) base.gameScreen.glTen.screen;
+        start = (StartScreen) base.gameScreen.baseGl.screen;
     }
 
     @Test

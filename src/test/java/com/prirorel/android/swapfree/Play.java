@@ -48,7 +48,7 @@ public class Play {
         controller = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
         Base base = (Base) controller.get();
-        BaseGl gl = base.gameScreen.glTen;
+        BaseGl gl = base.gameScreen.baseGl;
         gl.onSurfaceCreated(null, null);
         gl.onSurfaceChanged(null, base.width, base.height);
         frames(base, 1);
@@ -56,7 +56,7 @@ public class Play {
     }
 
     static void frames(Base base, int count) {
-        for (int i = 0; i < count; i++) base.gameScreen.glTen.onDrawFrame(null);
+        for (int i = 0; i < count; i++) base.gameScreen.baseGl.onDrawFrame(null);
         ShadowLooper.idleMainLooper();
     }
 
@@ -134,7 +134,7 @@ public class Play {
 
     /** Prints the screen now shown when it has changed. */
     private static String show(Base base, String shown) throws Exception {
-        BaseGl gl = base.gameScreen.glTen;
+        BaseGl gl = base.gameScreen.baseGl;
         String now = gl.screen.getClass().getSimpleName();
         if (gl.screen instanceof StartScreen) {
             StartScreen start = (StartScreen) gl.screen;

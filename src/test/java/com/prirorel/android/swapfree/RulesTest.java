@@ -146,7 +146,7 @@ public class RulesTest {
 
     @Test
     public void startScreenBackStepsBackShowsMoreGamesThenLetsGo() {
-        StartScreen start = new StartScreen(base.gameScreen.glTen, base.width, base.height);
+        StartScreen start = new StartScreen(base.gameScreen.baseGl, base.width, base.height);
         start.set = 2;
         assertTrue(start.back());
         assertEquals(1, start.set);

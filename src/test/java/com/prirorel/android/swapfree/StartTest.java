@@ -26,8 +26,8 @@ public class StartTest {
 
         assertTrue(base.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertTrue((base.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertTrue(base.gameScreen.glTen.screenReady);
-        assertTrue(base.gameScreen.glTen.screen instanceof StartScreen);
+        assertTrue(base.gameScreen.baseGl.screenReady);
+        assertTrue(base.gameScreen.baseGl.screen instanceof StartScreen);
         assertEquals("beat124.ogg", base.currentSong);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(base.mediaPlayer).getState());
         assertTrue(base.mediaPlayer.isLooping());
@@ -42,11 +42,11 @@ public class StartTest {
     public void aWideScreenLoadsTheFullSizeImages() throws Exception {
         Base base = Play.launch();
         assertEquals(480, base.width);
-        assertArrayEquals(new String[]{"start.png", "instructions.png"}, base.gameScreen.glTen.screen.getTextures());
+        assertArrayEquals(new String[]{"start.png", "instructions.png"}, base.gameScreen.baseGl.screen.getTextures());
 
-        base.gameScreen.glTen.newScreen(1);
+        base.gameScreen.baseGl.newScreen(1);
         Play.frames(base, 1);
         assertArrayEquals(new String[]{"stuff.png", "messages.png", "backgrounds.jpg"},
-                base.gameScreen.glTen.screen.getTextures());
+                base.gameScreen.baseGl.screen.getTextures());
     }
 }
