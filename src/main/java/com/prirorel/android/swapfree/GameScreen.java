@@ -26,7 +26,7 @@ public class GameScreen implements Screen{
         width = (int)w;
         height = (int)h;
         
-        baseGl.newFloatArr(getFloatArrThree());
+        baseGl.newFloatArr(getFloatArr());
         baseGl.newPieceData(getPieceData());
         baseGl.newTextures(getTextures());
         
@@ -116,7 +116,7 @@ public class GameScreen implements Screen{
      * division. At 480x800, the first quad spans x ±400 and y ±240; the second is a 480x480
      * square.
      */
-    private float[] getFloatArrThree() {
+    private float[] getFloatArr() {
         float f[] = new float[]{
                 -(height/2),-(width/2),0.25f,0.25f,
                 height/2,-(width/2),0f,0.25f,

@@ -44,7 +44,7 @@ public class StartScreen implements Screen{
 		// ad band is about 140.6 px, and touches below five bands do nothing.
 		adButtonAmount*=height;
 		randomGenerator = new Random();
-		baseGl.newFloatArr(getFloatArrThree());
+		baseGl.newFloatArr(getFloatArr());
 		baseGl.newPieceData(getPieceData());
 		baseGl.newTextures(getTextures());
 		
@@ -241,7 +241,7 @@ public class StartScreen implements Screen{
 	}
 	//[-w/2,-h/2][-w/2,h/2][w/2,h/2][w/2,-h/2]
 	//[0,1][0,0][1,0][1,1]
-	private float[] getFloatArrThree(){ 
+	private float[] getFloatArr(){ 
 		// Each four lines make one quad, with two position values and two texture values per
 		// vertex.
 		return new float[]{
