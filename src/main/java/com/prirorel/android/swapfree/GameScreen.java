@@ -69,31 +69,21 @@ public class GameScreen implements Screen{
 
 
     public String[] getTextures() {
-        String[] textures;
         // large screens use the full-size texture sheets
         if(width > 400)
         {
-            textures = new String[3];
-            textures[0] = "stuff.png";
-            textures[1] = "messages.png";
-            textures[2] = "backgrounds.jpg";
-            return textures;
+            return new String[]{"stuff.png","messages.png","backgrounds.jpg"};
         }
         else
         {
-            textures = new String[3];
-            textures[0] = "stuffSmall.png";
-            textures[1] = "messagesSmall.png";
-            textures[2] = "backgroundsSmall.jpg";
-            return textures; 
+            return new String[]{"stuffSmall.png","messagesSmall.png","backgroundsSmall.jpg"};
         }
         
     }
 
 
     private float[][] getPieceData() {
-        float[][] pieceData;
-        pieceData = new float[][]{{0f,0.333f,0.46875f,0f,0f,3},
+        return new float[][]{{0f,backgroundWidth,backgroundHeight,0f,0f,3},
                                 {1f,.0625f,0.125f,0f,0.125f,8},
                                 {1f,.0625f,0.125f,0f,0.875f,8},
                                 {1f,.0625f,0.125f,0f,0f,8},
@@ -107,7 +97,6 @@ public class GameScreen implements Screen{
                                 {1f,.0625f,0.125f,.3125f,0.875f,1}
 
         };
-        return pieceData;
     }
 
 
@@ -117,7 +106,7 @@ public class GameScreen implements Screen{
      * square.
      */
     private float[] getFloatArr() {
-        float f[] = new float[]{
+        return new float[]{
                 -(height/2),-(width/2),0.25f,0.25f,
                 height/2,-(width/2),0f,0.25f,
                 -(height/2),width/2,0.25f,0f,
@@ -128,7 +117,5 @@ public class GameScreen implements Screen{
                 -(width/2),width/2, 0.125f,.25f ,
                 width/2,width/2,0f,.25f
                 };
-
-        return f;
     }
 }
