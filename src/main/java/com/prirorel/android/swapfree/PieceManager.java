@@ -476,7 +476,7 @@ public class PieceManager {
 		// Columns and rows count from the opposite edge to the touch. For example, width 480 on a
 		// 4-wide grid gives 120 px columns, so x = 130 maps to 3 - 1 = 2. The grid starts at
 		// height / 10.
-		tempX = gridWidth - 1 - (int) x / (width / gridWidth);
+		tempX = gridWidth - 1 - x / (width / gridWidth);
 		tempY = gridHeight - 1 - (int) Math.floor((y - height / 10)
 				/ (float) (gridPixelHeight / gridHeight));
 
