@@ -390,42 +390,40 @@ public class PieceManager {
 	private void messageCheck() {
 		if (normalDifficulty){
 			if (gameScreen.baseGl.game.normalBeat != 2){
-				int norm = numbers.level;
-				if (norm == 4 || norm == 30){
+				if (numbers.level == 4 || numbers.level == 30){
 					messageNum = 0;
 					// Messages show for 120 frames, counted down in update.
 					messageCounter = 120;
 				}
-				if (norm == 10 || norm == 40){
+				if (numbers.level == 10 || numbers.level == 40){
 					messageNum = 2;
 					messageCounter = 120;
 				}
-				if (norm == 20 || norm == 60){
+				if (numbers.level == 20 || numbers.level == 60){
 					messageNum = 1;
 					messageCounter = 120;
 				}
-				if (norm == 80){
+				if (numbers.level == 80){
 					messageNum = 3;
 					messageCounter = 120;
 				}
 			}
 		} else {
 			if (gameScreen.baseGl.game.difficultBeat != 2){
-				int norm = numbers.level;
-				if (norm == 4 || norm == 20 || norm == 60){
+				if (numbers.level == 4 || numbers.level == 20 || numbers.level == 60){
 					messageNum = 0;
 					messageCounter = 120;
 				}
-				if (norm == 40){
+				if (numbers.level == 40){
 					messageNum = 2;
 					messageCounter = 120;
 				}
 				// For level 4, this later assignment replaces the messageNum 0 set above.
-				if (norm == 2 || norm == 4){
+				if (numbers.level == 2 || numbers.level == 4){
 					messageNum = 1;
 					messageCounter = 120;
 				}
-				if (norm == 80){
+				if (numbers.level == 80){
 					messageNum = 3;
 					messageCounter = 120;
 				}
