@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** The rules the jobs rest on, on a new medium game's 4x5 grid at 320x470. */
+/** The clearing, scoring, level and menu rules, on a new medium game's 4x5 grid at 320x470. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
